@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -88,7 +89,7 @@ public class YamlConfigurationUTF8 extends MemorySection implements Configuratio
 		Yaml yaml = new Yaml(new SafeConstructor());
 		FileWriter fstream = null;
 		try {
-			fstream = new FileWriter(file);
+			fstream = new FileWriter(file, StandardCharsets.UTF_8);
 			BufferedWriter out = null;
 			try {
 				out = new BufferedWriter(fstream);
