@@ -20,7 +20,8 @@ public class MemoryConfiguration extends MemorySection implements Configuration 
 
 	public void addDefaults(Configuration c) {
 		for (String key : c.getKeys(true)) {
-			if (!(c.get(key) instanceof ConfigurationSection)) addDefault(key, c.get(key));
+			Object value = c.get(key);
+			if (!(value instanceof ConfigurationSection)) addDefault(key, value);
 		}
 	}
 

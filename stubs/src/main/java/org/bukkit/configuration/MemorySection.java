@@ -40,9 +40,8 @@ public class MemorySection implements ConfigurationSection {
 
 	public Object get(String path) {
 		int dot = path.indexOf('.');
-		if (dot >= 0 && values.get(path.substring(0, dot)) instanceof ConfigurationSection) {
-			return ((ConfigurationSection) values.get(path.substring(0, dot))).get(path.substring(dot + 1));
-		}
+		Object child = dot < 0 ? null : values.get(path.substring(0, dot));
+		if (child instanceof ConfigurationSection) return ((ConfigurationSection) child).get(path.substring(dot + 1));
 		if (dot < 0 && values.containsKey(path)) return values.get(path);
 		Configuration defaults = root.getDefaults();
 		return defaults == null ? null : defaults.get(fullPath.isEmpty() ? path : fullPath + "." + path);
