@@ -98,7 +98,7 @@ public class YamlConfigurationUTF8 extends MemorySection implements Configuratio
 				out.close();
 			}
 		} finally {
-			fstream.close();
+			if(fstream != null) fstream.close();
 		}
 	}
 	

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
@@ -42,6 +43,7 @@ class ConfigTest {
 		YamlConfigurationUTF8 config = new YamlConfigurationUTF8();
 		config.load(values);
 		assertThrows(IllegalStateException.class, config::save);
+		assertThrows(FileNotFoundException.class, () -> config.save(new File(dir, "missing/saved.yml")));
 		File file = new File(dir, "saved.yml");
 		config.save(file);
 		YamlConfigurationUTF8 loaded = new YamlConfigurationUTF8();
