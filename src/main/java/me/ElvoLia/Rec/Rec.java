@@ -147,7 +147,7 @@ public class Rec extends JavaPlugin implements Listener, Runnable{
 			p.dname=pl.getDisplayName();
 			p.lname=pl.getPlayerListName();
 			synchronized(lock){
-				recording.put((Player)sender,p);
+				recording.put(pl,p);
 			}
 			sender.sendMessage(Strings.format(Strings.NAME, this.getDescription().getVersion(), null, null, null, null));
 			sender.sendMessage(Strings.format(Strings.AUTHORS, null,join(getDescription().getAuthors().toArray(new String[0])), null, null, null));
