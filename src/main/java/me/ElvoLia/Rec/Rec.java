@@ -121,7 +121,7 @@ public class Rec extends JavaPlugin implements Listener, Runnable{
 		
 		if(contains){//Stop
 			
-			Pair p = null;
+			Session p = null;
 			synchronized(lock){
 				p=recording.remove(sender);
 			}
@@ -140,7 +140,7 @@ public class Rec extends JavaPlugin implements Listener, Runnable{
 			pl.setDisplayName(p.dname);
 			pl.setPlayerListName(p.lname);
 		} else {//Start
-			Pair p = new Pair();
+			Session p = new Session();
 			p.time=System.currentTimeMillis();
 			p.minutes=0;
 			// The original names are saved before the prefixes are applied below.
@@ -160,13 +160,13 @@ public class Rec extends JavaPlugin implements Listener, Runnable{
 		return true;
 	}
 	
-	private Map<Player, Pair> recording = new HashMap<Player, Pair>();
+	private Map<Player, Session> recording = new HashMap<Player, Session>();
 	/**
 	 * Holds chat events that could not be filtered. put waits once 10 are pending.
 	 */
 	private BlockingQueue<AsyncPlayerChatEvent> unhandled = new ArrayBlockingQueue<AsyncPlayerChatEvent>(10);
 	
-	private class Pair {
+	private class Session {
 		public long time;
 		public long minutes;
 		public String dname;
@@ -216,11 +216,11 @@ public class Rec extends JavaPlugin implements Listener, Runnable{
 
 		/* Handle recording time messages */
 		long time = System.currentTimeMillis();
-		Set<Map.Entry<Player,Pair>> set=null;
+		Set<Map.Entry<Player,Session>> set=null;
 		synchronized(this.lock){
 			set=this.recording.entrySet();
 		}
-		for(Map.Entry<Player,Pair> e: set){
+		for(Map.Entry<Player,Session> e: set){
 			long minutes = (long) (((time-e.getValue().time)/1000.0)/60.0);
 			// Announces once per multiple of ten minutes; the stored value blocks repeats within
 			// the same minute. Minute 0 is never announced. Example: 130 minutes -> "2 hours 10

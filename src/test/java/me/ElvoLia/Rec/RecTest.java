@@ -155,10 +155,10 @@ class RecTest {
 		server.handle("alice /rec");
 		Field recording = Rec.class.getDeclaredField("recording");
 		recording.setAccessible(true);
-		Object pair = ((Map<?, ?>) recording.get(server.getPlugin())).get(server.getPlayer("alice"));
-		Field time = pair.getClass().getDeclaredField("time");
+		Object session = ((Map<?, ?>) recording.get(server.getPlugin())).get(server.getPlayer("alice"));
+		Field time = session.getClass().getDeclaredField("time");
 		time.setAccessible(true);
-		time.setLong(pair, System.currentTimeMillis() - 10 * 60 * 1000 - 5000);
+		time.setLong(session, System.currentTimeMillis() - 10 * 60 * 1000 - 5000);
 		String reminder = "[alice] [§bRecording§r] You have been recoring for §c0§r hours and §c10§r minutes!";
 		runTask();
 		assertTrue(output().contains(reminder));
